@@ -2,6 +2,7 @@ package com.teldarel.gort;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -49,10 +50,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             FileInputStream stream =  openFileInput("dosya");
             InputStreamReader streamReader = new InputStreamReader(stream);
             BufferedReader reader= new BufferedReader(streamReader);
-            Coin = Integer.parseInt(reader.readLine());
+            String satir = reader.readLine();
+            reader.close();
+            Coin = Integer.parseInt(satir);
             txtCoin.setText("Coin : "+Coin);
 
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NumberFormatException e) {
 
             Coin = 0;
             CoinYazdir();
@@ -64,10 +67,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             FileInputStream stream =  openFileInput("arkaplan");
             InputStreamReader streamReader = new InputStreamReader(stream);
             BufferedReader reader= new BufferedReader(streamReader);
-
-            findViewById(R.id.constraitMain).setBackground(ContextCompat.getDrawable(this,Integer.parseInt(reader.readLine())));
-        } catch (IOException e) {
-            // no saved background yet, keep the default one
+            String satir = reader.readLine();
+            reader.close();
+            findViewById(R.id.constraitMain).setBackground(ContextCompat.getDrawable(this,Integer.parseInt(satir)));
+        } catch (IOException | NumberFormatException | Resources.NotFoundException e) {
+            // no saved background, or one that is empty or no longer exists: keep the default one
         }
 
 
@@ -84,6 +88,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         btnGeometrik.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if( Sayilar.isEmpty() ){
+                    Toast.makeText(MainActivity.this,"Önce Sayı Ekleyiniz", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 for (int i = 0; i <Sayilar.size() ; i++) {
 
@@ -104,7 +112,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View v) {
                 if( edtSayilar.getText().length() !=0)
-                    Sayilar.add(Float.parseFloat(edtSayilar.getText().toString()));
+                    try {
+                        Sayilar.add(Float.parseFloat(edtSayilar.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MainActivity.this,"Geçersiz Sayı", Toast.LENGTH_SHORT).show();
+                    }
                 edtSayilar.setText("");
             }
         });
@@ -179,8 +191,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             try {
                                 FileOutputStream stream =  openFileOutput("arkaplan", Context.MODE_PRIVATE);
 
-                                stream.write((""+R.drawable.s1).getBytes());
-                                stream.close();
+                                try {
+                                    stream.write((""+R.drawable.s1).getBytes());
+                                } finally {
+                                    stream.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -219,8 +234,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             try {
                                 FileOutputStream stream =  openFileOutput("arkaplan", Context.MODE_PRIVATE);
-                                stream.write((""+R.drawable.s2).getBytes());
-                                stream.close();
+                                try {
+                                    stream.write((""+R.drawable.s2).getBytes());
+                                } finally {
+                                    stream.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -260,8 +278,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             try {
                                 FileOutputStream stream =  openFileOutput("arkaplan", Context.MODE_PRIVATE);
-                                stream.write((""+R.drawable.s3).getBytes());
-                                stream.close();
+                                try {
+                                    stream.write((""+R.drawable.s3).getBytes());
+                                } finally {
+                                    stream.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -292,8 +313,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             Log.d("Mesaj", "Coin Yazdir " + Coin);
             FileOutputStream stream =  openFileOutput("dosya", Context.MODE_PRIVATE);
-            stream.write((""+Coin).getBytes());
-            stream.close();
+            try {
+                stream.write((""+Coin).getBytes());
+            } finally {
+                stream.close();
+            }
             txtCoin.setText("Coin : "+Coin);
         } catch (IOException e) {
             e.printStackTrace();

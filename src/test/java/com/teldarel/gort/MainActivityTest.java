@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -67,6 +68,7 @@ public class MainActivityTest {
         enter(activity, "2.5");
         assertEquals("", text(activity, R.id.edtSayilar));
         enter(activity, "");
+        enter(activity, ".");
         assertEquals(Arrays.asList(2.5f), activity.Sayilar);
     }
 
@@ -147,5 +149,11 @@ public class MainActivityTest {
         assertEquals("Coin : 100", text(relaunched, R.id.txtCoin));
         assertEquals(R.drawable.s2,
                 shadowOf(relaunched.findViewById(R.id.constraitMain).getBackground()).getCreatedFromResId());
+
+        relaunched.openFileOutput("dosya", 0).close();
+        try (FileOutputStream staleBackground = relaunched.openFileOutput("arkaplan", 0)) {
+            staleBackground.write("1".getBytes());
+        }
+        assertEquals("Coin : 0", text(launch(), R.id.txtCoin));
     }
 }
