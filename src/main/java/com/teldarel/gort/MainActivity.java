@@ -79,9 +79,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         Toplam =1;
         Sayilar = new ArrayList<>();
-        EditText  EdtSayilar =  findViewById(R.id.edtSayilar);
+        final EditText edtSayilar =  findViewById(R.id.edtSayilar);
         final TextView txtSonuc = findViewById(R.id.textView);
-        EdtSayilar.setText("");
+        edtSayilar.setText("");
         //endregion
 
         final View btnGeometrik = findViewById(R.id.btnGeometrik);
@@ -105,7 +105,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        final EditText edtSayilar = EdtSayilar;
         View Ekle = findViewById(R.id.btnEkle);
 
         Ekle.setOnClickListener(new View.OnClickListener() {
