@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if( Coin >= 500 ){
                             Coin -= 500;
                             CoinYazdir();
-                            ((ConstraintLayout)findViewById(R.id.constraitMain)).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s1));
+                            findViewById(R.id.constraitMain).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s1));
 
 
                             try {
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if( Coin >= 1000 ){
                             Coin -= 1000;
                             CoinYazdir();
-                            ((ConstraintLayout)findViewById(R.id.constraitMain)).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s2));
+                            findViewById(R.id.constraitMain).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s2));
 
                             try {
                                 FileOutputStream stream =  openFileOutput("arkaplan", Context.MODE_PRIVATE);
@@ -272,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if( Coin >= 1500 ){
                             Coin -= 1500;
                             CoinYazdir();
-                            ((ConstraintLayout)findViewById(R.id.constraitMain)).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s3));
+                            findViewById(R.id.constraitMain).setBackground(ContextCompat.getDrawable(MainActivity.this,R.drawable.s3));
 
 
                             try {
