@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         billing = BillingClient.newBuilder(this).setListener(this).build();
         billing.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(int i) {
-                if( i == BillingClient.BillingResponse.OK ){
+            public void onBillingSetupFinished(int responseCode) {
+                if( responseCode == BillingClient.BillingResponse.OK ){
                     findViewById(R.id.btnSat).setEnabled(true);
                 }else {
                     Toast.makeText(MainActivity.this, "Ödeme sistemi için google play hesabını kontrol ediniz" ,Toast.LENGTH_SHORT).show();
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 {
                     billing.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(int i, String s) {
-                            if( i == BillingClient.BillingResponse.OK ){
+                        public void onConsumeResponse(int responseCode, String purchaseToken) {
+                            if( responseCode == BillingClient.BillingResponse.OK ){
                                 Toast.makeText(MainActivity.this,"Coin Satın Alınması Başarıyla Gerçekleşti... " ,Toast.LENGTH_SHORT).show();
                                 Log.d("Mesaj",purchase.getSku()+"");
                                 if( purchase.getSku().equals("para1" ))
